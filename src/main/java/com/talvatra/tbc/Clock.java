@@ -42,6 +42,7 @@ public class Clock extends Activity {
     	menu.add(0, MENU_MODE2, 0, R.string.menu_mode2);
 
 		menu.add(0, MENU_DEBUG, 0, R.string.menu_debug);
+		menu.add(0, MENU_RESLV, 0, R.string.menu_resolv);
 
     	return true;
     }

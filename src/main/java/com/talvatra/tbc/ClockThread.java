@@ -66,10 +66,6 @@ public class ClockThread extends Thread {
 	 * Recalculates the disc layout for the current mode and surface size.
 	 */
 	private void initialiseDimensions(){
-		// Seconds mode needs 17 bits because a day has 86,400 seconds, more than 2^16 = 65,536;
-		// the day-fraction mode uses 16.
-		MAX_POWER = (mMode == MODE_ALLSECS)?17:16;
-		
 		// The radius comes from the shorter side so the ring fits; a 320x480 portrait surface
 		// gives 128.
 		radius = ((mLayout==LAYOUT_PORTRAIT)?mCanvasWidth:mCanvasHeight)*0.4;
@@ -109,7 +105,7 @@ public class ClockThread extends Thread {
 		mSurfaceHolder = surfaceHolder;
 	
 	initPaints();
-	initialiseDimensions();
+	setMode(mMode);
 	}
 
 	public void doStart(){
@@ -293,6 +289,9 @@ public void goToMenu() {
 	 */
 public void setMode(int mode) {
 	mMode = mode;
+	// Seconds mode needs 17 bits because a day has 86,400 seconds, more than 2^16 = 65,536;
+	// the day-fraction mode uses 16. setMaxPower overrides this until the mode is set again.
+	MAX_POWER = (mMode == MODE_ALLSECS)?17:16;
 	initialiseDimensions();
 }
 	

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.Window;
+import android.widget.SeekBar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +183,30 @@ public class ClockTest {
 		assertTrue("place value", red(on, x, y));
 		assertTrue("raw value", red(on, 145, 225));
 		assertFalse("labels off", red(off, x, y) || red(off, 145, 225));
+	}
+
+	@Test
+	public void resolutionSetsTheDiscCount() throws InterruptedException {
+		show(320, 480);
+		ShadowActivity shadow = shadowOf(clock);
+		pick(3);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(ClockDialog.class.getName(), started.intent.getComponent().getClassName());
+
+		Activity back = Robolectric.buildActivity(ClockDialog.class, started.intent).setup().get();
+		back.onBackPressed();
+		assertTrue(back.isFinishing());
+		shadow.receiveResult(started.intent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+		assertRing(16, false);
+
+		Activity dialog = Robolectric.buildActivity(ClockDialog.class, started.intent).setup().get();
+		((SeekBar) dialog.findViewById(R.id.SeekBar01)).setProgress(8);
+		dialog.findViewById(R.id.Button01).performClick();
+		assertTrue(dialog.isFinishing());
+		shadow.receiveResult(started.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertRing(8, false);
+		// A resize keeps the chosen count.
+		screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 480);
+		assertRing(8, false);
 	}
 }
