@@ -125,8 +125,8 @@ public class ClockTest {
 		// Slot `discs` is the gap in the ring, which stays black.
 		for (int i = 0; i <= discs; i++) {
 			double theta = arc * (i + 0.5);
-			int x = (int) (w / 2 + radius * Math.sin(theta)), y = (int) (h / 2 - radius * Math.cos(theta));
-			int top = (int) Math.round(h / 2 - radius * Math.cos(theta) - disc);
+			double centre = h / 2 - radius * Math.cos(theta);
+			int x = (int) (w / 2 + radius * Math.sin(theta)), y = (int) centre, top = (int) Math.round(centre - disc);
 			int edge = Math.max(frame.getPixel(x, top - 1), Math.max(frame.getPixel(x, top), frame.getPixel(x, top + 1)));
 			if (i < discs && frame.getPixel(x, y) == Color.GREEN) {
 				shown |= 1 << i;
