@@ -288,11 +288,14 @@ public void goToMenu() {
 	 * @param mode The desired mode
 	 */
 public void setMode(int mode) {
-	mMode = mode;
-	// Seconds mode needs 17 bits because a day has 86,400 seconds, more than 2^16 = 65,536;
-	// the day-fraction mode uses 16. setMaxPower overrides this until the mode is set again.
-	MAX_POWER = (mMode == MODE_ALLSECS)?17:16;
-	initialiseDimensions();
+	// Under the holder lock, like setSurfaceSize, so a frame never sees a half-changed mode.
+	synchronized (mSurfaceHolder) {
+		mMode = mode;
+		// Seconds mode needs 17 bits because a day has 86,400 seconds, more than 2^16 = 65,536;
+		// the day-fraction mode uses 16. setMaxPower overrides this until the mode is set again.
+		MAX_POWER = (mMode == MODE_ALLSECS)?17:16;
+		initialiseDimensions();
+	}
 }
 	
 	/**
@@ -303,7 +306,9 @@ public void setMode(int mode) {
 	}
 
 	public void setMaxPower(int power){
-		MAX_POWER = power;
-		initialiseDimensions();
+		synchronized (mSurfaceHolder) {
+			MAX_POWER = power;
+			initialiseDimensions();
+		}
 	}
 }
