@@ -94,6 +94,7 @@ public class Clock extends Activity {
 			// Only an accepted dialog carries the "value" extra, which is the seek bar progress
 			// set by ClockDialog.
 			if(resultCode == RESULT_OK){
+				mClockThread = mClockView.getThread(); // The surface may have come back with a new thread.
 				mClockThread.setMaxPower(data.getExtras().getInt("value"));
 			}			
 			break;

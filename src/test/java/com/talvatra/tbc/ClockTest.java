@@ -199,6 +199,9 @@ public class ClockTest {
 		shadow.receiveResult(started.intent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
 		assertRing(16, false);
 
+		// The surface comes back while the dialog is open, as after Home and return: the view draws with a new thread.
+		stop();
+		show(320, 480);
 		Activity dialog = Robolectric.buildActivity(ClockDialog.class, started.intent).setup().get();
 		((SeekBar) dialog.findViewById(R.id.SeekBar01)).setProgress(8);
 		dialog.findViewById(R.id.Button01).performClick();
