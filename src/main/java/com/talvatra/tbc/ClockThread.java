@@ -236,18 +236,18 @@ private void updateInput() {
           // 86,400,000, fit in an int.
           double theta = each_arc/2;
 		  // Milliseconds since local midnight
-		int unix_sec = (int) ((System.currentTimeMillis()+TimeZone.getDefault().getOffset(System.currentTimeMillis()))%(86400L*1000));
+		int ms_since_midnight = (int) ((System.currentTimeMillis()+TimeZone.getDefault().getOffset(System.currentTimeMillis()))%(86400L*1000));
 		// Modes without a case below keep 0, so all discs are drawn empty.
-		int testers = 0;
+		int bits = 0;
 		/* Convert to the value shown on the discs */
 		switch(mMode){
 		case(MODE_ALLSECS):
-			testers = (int) Math.round(unix_sec/1000.0);
+			bits = (int) Math.round(ms_since_midnight/1000.0);
 			break;
 		case(MODE_BINSECS):
 			// Scales the day to 2^MAX_POWER steps: noon, at 43,200,000 ms, gives 32,768, which
 			// lights only bit 15.
-			testers = (int) Math.round(unix_sec*Math.pow(2, MAX_POWER)/(86400*1000)); // milliseconds per day
+			bits = (int) Math.round(ms_since_midnight*Math.pow(2, MAX_POWER)/(86400*1000)); // milliseconds per day
 			break;
 		}
  
@@ -255,7 +255,7 @@ private void updateInput() {
 			float x = (float) (midX + radius * Math.sin(theta));
 			float y = (float) (midY - radius * Math.cos(theta));
 			// Disc i shows bit i, so the lowest bit comes first going clockwise.
-			boolean test = (testers & (int) Math.pow(2, i)) != 0 ;
+			boolean test = (bits & (int) Math.pow(2, i)) != 0 ;
 
    			if (test) {
 				canvas.drawCircle(x, y, disc_radius, mDiscPaint);
@@ -270,7 +270,7 @@ private void updateInput() {
   		  }
 // Debug mode also prints the raw value at a fixed position.
 if(mDebug)
-  canvas.drawText(Long.toString(testers), 145, 225, mRedPaint);
+  canvas.drawText(Long.toString(bits), 145, 225, mRedPaint);
   }
 
 	public void endall(){
