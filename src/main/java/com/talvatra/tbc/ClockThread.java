@@ -54,7 +54,7 @@ public class ClockThread extends Thread {
 	private int mCanvasWidth = 320;
 	private int mCanvasHeight = 480;
 
-	private int MAX_POWER;
+	private int mMaxPower;
 	private int divs_in_circle;
 	private double radius;
 	private double each_arc;
@@ -71,7 +71,7 @@ public class ClockThread extends Thread {
 		radius = ((mLayout==LAYOUT_PORTRAIT)?mCanvasWidth:mCanvasHeight)*0.4;
 		// One slot more than the discs drawn leaves a gap in the ring. With 16 powers each arc is
 		// 2π/17 ≈ 0.37 rad and the discs are about 18.9 px.
-		divs_in_circle = MAX_POWER + 1;
+		divs_in_circle = mMaxPower + 1;
 		each_arc = 2 * Math.PI / divs_in_circle;
 		disc_radius = (float) (radius * 0.4 * each_arc);
 		midX = (int) (mCanvasWidth/2f);
@@ -245,13 +245,13 @@ private void updateInput() {
 			bits = (int) Math.round(ms_since_midnight/1000.0);
 			break;
 		case(MODE_BINSECS):
-			// Scales the day to 2^MAX_POWER steps: noon, at 43,200,000 ms, gives 32,768, which
+			// Scales the day to 2^mMaxPower steps: noon, at 43,200,000 ms, gives 32,768, which
 			// lights only bit 15.
-			bits = (int) Math.round(ms_since_midnight*Math.pow(2, MAX_POWER)/(86400*1000)); // milliseconds per day
+			bits = (int) Math.round(ms_since_midnight*Math.pow(2, mMaxPower)/(86400*1000)); // milliseconds per day
 			break;
 		}
  
-		for (int i=0; i<MAX_POWER; i++){
+		for (int i=0; i<mMaxPower; i++){
 			float x = (float) (midX + radius * Math.sin(theta));
 			float y = (float) (midY - radius * Math.cos(theta));
 			// Disc i shows bit i, so the lowest bit comes first going clockwise.
@@ -293,7 +293,7 @@ public void setMode(int mode) {
 		mMode = mode;
 		// Seconds mode needs 17 bits because a day has 86,400 seconds, more than 2^16 = 65,536;
 		// the day-fraction mode uses 16. setMaxPower overrides this until the mode is set again.
-		MAX_POWER = (mMode == MODE_ALLSECS)?17:16;
+		mMaxPower = (mMode == MODE_ALLSECS)?17:16;
 		initialiseDimensions();
 	}
 }
@@ -307,7 +307,7 @@ public void setMode(int mode) {
 
 	public void setMaxPower(int power){
 		synchronized (mSurfaceHolder) {
-			MAX_POWER = power;
+			mMaxPower = power;
 			initialiseDimensions();
 		}
 	}
