@@ -26,7 +26,7 @@ public class Clock extends Activity {
         setContentView(R.layout.main);
         
         // Get the SurfaceView which has our canvas
-		mClockView = (ClockView)findViewById(R.id.surface);
+		mClockView = findViewById(R.id.surface);
 		mClockThread = mClockView.getThread();
         
     }

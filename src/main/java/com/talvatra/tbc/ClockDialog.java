@@ -13,7 +13,7 @@ public class ClockDialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog);
-		Button b = (Button) findViewById(R.id.Button01);
+		Button b = findViewById(R.id.Button01);
 		b.setOnClickListener(listener);
 	}
 
@@ -22,7 +22,7 @@ public class ClockDialog extends Activity {
 		public void onClick(View view){
 			// Returns the seek bar position under the extra key "value", which Clock reads as the
 			// new maximum power, and closes the dialog.
-			SeekBar seekbar = ((SeekBar)findViewById(R.id.SeekBar01));
+			SeekBar seekbar = findViewById(R.id.SeekBar01);
 			int value = seekbar.getProgress();
 			Intent i = new Intent();
 			i.putExtra("value", value);
